@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the APK expansion downloader library (IDownloaderService): what a client asks of
+ * the downloader service.
+ */
+package com.google.android.vending.expansion.downloader;
+
+import android.os.Messenger;
+
+public interface IDownloaderService {
+    /** Registers the client's messenger; the service answers with its current state. */
+    void onClientUpdated(Messenger clientMessenger);
+}

@@ -83,12 +83,14 @@ public class AdsAnalyticsTest
 	public void appsFlyerGetsUserCurrencyEventsAndSession()
 	{
 		AppsFlyer.init("user1", "devkey");
+		AppsFlyer.setUserID("user2");
 		AppsFlyer.setCurrencyCode("EUR");
 		AppsFlyer.trackEvent("level_done", "5");
 		AppsFlyer.startSession();
 
 		assertTrue(logged("AppsFlyerLib", "setAppsFlyerKey devkey"));
 		assertTrue(logged("AppsFlyerLib", "setAppUserId user1"));
+		assertTrue(logged("AppsFlyerLib", "setAppUserId user2"));
 		assertTrue(logged("AppsFlyerLib", "setCurrencyCode EUR"));
 		assertTrue(logged("AppsFlyerLib", "sendTrackingWithEvent level_done 5"));
 		assertTrue(logged("AppsFlyerLib", "sendTracking ppl.cocos2dx.ranchrun"));

@@ -178,7 +178,8 @@ public class ExpansionProgress
 	
 	public void hideProgressBar()
 	{
-		
+		fgViewOriginal.setVisibility(View.INVISIBLE);
+		animation.setVisibility(View.INVISIBLE);
 	}
 	
 	public void showProgressBar()

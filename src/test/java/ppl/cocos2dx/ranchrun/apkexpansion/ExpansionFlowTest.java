@@ -14,9 +14,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,6 +68,8 @@ public class ExpansionFlowTest
 	public void setUp()
 	{
 		app = RuntimeEnvironment.getApplication();
+		// A device has its external storage mounted.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// AsyncTasks run at once on the calling thread; their results still wait for the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// As Android does, binding to the downloader service reaches the service's binder.
@@ -205,6 +211,9 @@ public class ExpansionFlowTest
 
 		assertStarted(result, Cheetah.class);
 		assertTrue(result.isFinishing());
+		// The result screen hides the bar and the animation that rides on it.
+		assertEquals(View.INVISIBLE, result.findViewById(R.id.progress_bar_foreground).getVisibility());
+		assertEquals(View.INVISIBLE, result.findViewById(R.id.animation).getVisibility());
 	}
 
 	@Test
@@ -244,6 +253,7 @@ public class ExpansionFlowTest
 		ImageView animation = launch.findViewById(R.id.animation);
 		int leftMarginInit = ((RelativeLayout.LayoutParams) animation.getLayoutParams()).leftMargin;
 		assertTrue(((AnimationDrawable) animation.getBackground()).isRunning());
+		assertEquals(View.INVISIBLE, bar.getVisibility());
 
 		ExpansionProgress progress = ExpansionProgress.Instance();
 		// Download progress counts only while downloading.
@@ -255,6 +265,12 @@ public class ExpansionFlowTest
 		assertEquals("Installing the game: 50%", text(launch));
 		int barWidth = ((BitmapDrawable) bar.getDrawable()).getBitmap().getWidth();
 		assertEquals(bar.getWidth() / 2, barWidth, 1);
+		// The bar is drawn at that width from the left, not stretched to the view's width.
+		RectF drawn = new RectF(bar.getDrawable().getBounds());
+		bar.getImageMatrix().mapRect(drawn);
+		assertEquals(0, drawn.left, 1);
+		assertEquals(barWidth, drawn.width(), 1);
+		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(leftMarginInit + barWidth, ((RelativeLayout.LayoutParams) animation.getLayoutParams()).leftMargin);
 
 		// After a download, unzipping fills the second half of the bar.

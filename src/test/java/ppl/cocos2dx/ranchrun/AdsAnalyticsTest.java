@@ -214,8 +214,7 @@ public class AdsAnalyticsTest
 
 		GAIHelper.reportPurchase("p1", "Gold", "coins", 0.99f, "EUR");
 		String purchase = ShadowLog.getLogsForTag("Tracker").get(1).msg;
-		assertTrue(purchase, purchase.startsWith("send UA-1 {&cd=menu, &cu=EUR, &t=screenview, product1={id="));
-		assertTrue(purchase, purchase.contains("name=Gold, category=coins, price=0.9900000095367432, quantity=1}"));
+		assertTrue(purchase, purchase.startsWith("send UA-1 {&cd=menu, &cu=EUR, &t=screenview, product1={id=p1, name=Gold, category=coins, price=0.9900000095367432, quantity=1}"));
 		assertTrue(purchase, purchase.contains("affiliation=In-App Store, revenue=0.9900000095367432, tax=0.0, shipping=0.0}"));
 	}
 

@@ -120,6 +120,7 @@ public class FyberHelper implements SPBrandEngageRequestListener{
                             SponsorPayPublisher.getIntentForMBEActivity(currActivity, FyberHelper.getInstance());
                         }catch (RuntimeException ex) {
                             Log.e(TAG, "Fyber exception: " + ex.toString());
+                            onAdsRequestCompleteCallback(false);
                         }
                     }
                 });

@@ -97,12 +97,12 @@ public class GAIHelper {
     {
         if (defaultTracker != null)
         {
-            // A fresh random UUID is both product ID and transaction ID, so each call is a
-            // separate transaction, even for the same item.
+            // A fresh random UUID is the transaction ID, so each call is a separate transaction,
+            // even for the same item; the product ID is the one given.
             String transactionId = UUID.randomUUID().toString();
 
             Product product = new Product()
-                    .setId(transactionId)
+                    .setId(pId)
                     .setName(pName)
                     .setCategory(pCategory)
                     .setPrice(pPriceAmount)

@@ -153,8 +153,8 @@ public class ExpansionProgress
 		switch(state)
 		{
 			case Downloading:
-				String s = stats != null ? ("% (" + stats + " kB/s)") : "";
-				progressText.setText("Downloading expansion file: " + Math.round(progress*100f) + s);				
+				String s = stats != null ? (" (" + stats + " kB/s)") : "";
+				progressText.setText("Downloading expansion file: " + Math.round(progress*100f) + "%" + s);				
 				break;
 			case Unzipping:
 				progressText.setText("Installing the game: " + Math.round(progress*100f)+"%");

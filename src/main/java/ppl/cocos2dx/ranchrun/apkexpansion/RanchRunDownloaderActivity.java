@@ -1,7 +1,9 @@
 package ppl.cocos2dx.ranchrun.apkexpansion;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.PendingIntent;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -191,6 +193,7 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
                                         length -= seek;
                                         long currentTime = SystemClock.uptimeMillis();
                                         long timePassed = currentTime - startTime;
+                                        totalBytesRemaining -= seek;
                                         // Skips the sample when a chunk took under 1 ms, which
                                         // avoids dividing by zero.
                                         if (timePassed > 0)
@@ -206,7 +209,6 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
                                             {
                                                 averageVerifySpeed = currentSpeedSample;
                                             }
-                                            totalBytesRemaining -= seek;
                                             // Speed is in bytes per ms, so this is in ms. For
                                             // example, 1,000,000 bytes at 500 bytes/ms gives 2000
                                             // ms.
@@ -223,9 +225,9 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
                                         startTime = currentTime;
                                         if (mCancelValidation)
                                         {
-                                        	// Cancellation, set in onDestroy, returns true, so
-                                        	// onPostExecute takes the success branch.
-                                        	return true;
+                                        	// Cancellation, set in onDestroy, stops the check
+                                        	// unverified, and onPostExecute then starts nothing.
+                                        	return false;
                                         }
                                     }
                                     // A single mismatching entry fails the whole validation.
@@ -270,6 +272,11 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
             @Override
             protected void onPostExecute(Boolean result)
             {
+                // A destroyed activity starts nothing; a recreated one validates on its own.
+                if (mCancelValidation)
+                {
+                    return;
+                }
                 if (result)
                 {
                 	ExpansionFileManager expMan = ExpansionFileManager.Instance();
@@ -414,6 +421,8 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
             case IDownloaderClient.STATE_FAILED_FETCHING_URL:
             case IDownloaderClient.STATE_FAILED_UNLICENSED:
                 showDashboard = false;
+                ExpansionFileManager.Instance().startResultActivity(this, false);
+                finish();
                 break;
 
             case IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION:
@@ -430,12 +439,27 @@ public class RanchRunDownloaderActivity extends Activity implements IDownloaderC
                 break;
 
             case IDownloaderClient.STATE_COMPLETED:
-            	// Completion is the only state that triggers further work here.
+            	// Completion goes on to validation; a failed download goes to the failure result.
             	validateXAPKZipFiles();
                 return;
                 
             default:
                 showDashboard = true;
+        }
+        if (showCellMessage)
+        {
+            // The service waits for Wi-Fi unless the user allows mobile data.
+            new AlertDialog.Builder(this)
+                    .setTitle("Download paused")
+                    .setMessage("Download the expansion file over mobile data? Otherwise it waits for Wi-Fi.")
+                    .setCancelable(false)
+                    .setNegativeButton("Wait for Wi-Fi", null)
+                    .setPositiveButton("Download", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int id) {
+                            mRemoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
+                            mRemoteService.requestContinueDownload();
+                        }
+                    }).show();
         }
     }
 

@@ -43,13 +43,14 @@ public class UnzipActivity extends Activity {
 		
 		};
 		unzip.SetProgressListener(unzipListener);
-		// An IOException is only logged here, so the task still reports success; any other
-		// exception reaches doInBackground and yields false.
+		// An IOException is logged here and passed on; like any other exception it reaches
+		// doInBackground and yields false.
 		try 
 		{
 			unzip.unzip(expMan.getMainExpansionFile(), expMan.getAssetDir());
 		} catch (IOException e) {
 		    Log.e(Settings.getPackageName(), "Unzip exception: "+e.toString());
+		    throw e;
 		}
 	}
 	

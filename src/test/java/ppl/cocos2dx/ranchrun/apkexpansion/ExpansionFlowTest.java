@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.downloader.IDownloaderClient;
+import com.google.android.vending.expansion.downloader.IDownloaderService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -120,7 +122,24 @@ public class ExpansionFlowTest
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(IDownloaderClient.STATE_FAILED_UNLICENSED, (int) ReflectionHelpers.getField(controller.get(), "mState"));
-		assertFalse(controller.get().isFinishing());
+		assertFalse(assertStarted(controller.get(), ResultActivity.class).getBooleanExtra("result", true));
+		assertTrue(controller.get().isFinishing());
+	}
+
+	@Test
+	public void aCellularPauseContinuesOverMobileDataWhenTheUserAgrees()
+	{
+		launch();
+		ActivityController<RanchRunDownloaderActivity> controller = Robolectric.buildActivity(RanchRunDownloaderActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.get().onDownloadStateChanged(IDownloaderClient.STATE_PAUSED_NEED_CELLULAR_PERMISSION);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR, (int) ReflectionHelpers.getField(service, "downloadFlags"));
+		// The service takes the download up again, and its licence check refuses it.
+		assertFalse(assertStarted(controller.get(), ResultActivity.class).getBooleanExtra("result", true));
 	}
 
 	@Test
@@ -166,6 +185,22 @@ public class ExpansionFlowTest
 	}
 
 	@Test
+	public void aDownloaderDestroyedDuringVerificationStartsNothing() throws IOException
+	{
+		writeObb(false);
+		launch();
+		List<Runnable> verification = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(verification::add);
+		ActivityController<RanchRunDownloaderActivity> controller = Robolectric.buildActivity(RanchRunDownloaderActivity.class).setup();
+
+		controller.pause().stop().destroy();
+		verification.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
+	}
+
+	@Test
 	public void alarmRestartsTheServiceOnlyWhileTheFileIsMissing() throws IOException
 	{
 		launch();
@@ -201,6 +236,20 @@ public class ExpansionFlowTest
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		assertFalse(ExpansionFileManager.isExpansionInstalled());
 		assertEquals("invalid_dir", ExpansionFileManager.getInstallationDir());
+	}
+
+	@Test
+	public void anUnzipErrorIsAFailure() throws IOException
+	{
+		writeObb(false);
+		launch();
+		// A folder where an entry's file goes makes writing that entry fail after the marker.
+		new File(ExpansionFileManager.Instance().getAssetDir(), "assets/entry5.txt").mkdirs();
+		UnzipActivity unzip = Robolectric.buildActivity(UnzipActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(assertStarted(unzip, ResultActivity.class).getBooleanExtra("result", true));
+		assertFalse(ExpansionFileManager.isExpansionInstalled());
 	}
 
 	@Test

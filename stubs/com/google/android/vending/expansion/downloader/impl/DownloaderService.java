@@ -23,6 +23,7 @@ import com.google.android.vending.expansion.downloader.IDownloaderClient;
 public abstract class DownloaderService extends Service {
     private int state = IDownloaderClient.STATE_IDLE;
     private Messenger client;
+    private int downloadFlags;
 
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
@@ -30,6 +31,10 @@ public abstract class DownloaderService extends Service {
             if (msg.what == DownloaderServiceMarshaller.MSG_REQUEST_CLIENT_UPDATE) {
                 client = msg.replyTo;
                 notifyClient();
+            } else if (msg.what == DownloaderServiceMarshaller.MSG_SET_DOWNLOAD_FLAGS) {
+                downloadFlags = msg.arg1;
+            } else if (msg.what == DownloaderServiceMarshaller.MSG_REQUEST_CONTINUE_DOWNLOAD) {
+                checkLicence();
             }
         }
     });
@@ -47,10 +52,15 @@ public abstract class DownloaderService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        checkLicence();
+        return START_NOT_STICKY;
+    }
+
+    /** A download, new or continued, first needs the licence, which is always refused here. */
+    private void checkLicence() {
         Log.i("DownloaderService", "licence check with key " + getPublicKey() + ": refused");
         state = IDownloaderClient.STATE_FAILED_UNLICENSED;
         notifyClient();
-        return START_NOT_STICKY;
     }
 
     private void notifyClient() {

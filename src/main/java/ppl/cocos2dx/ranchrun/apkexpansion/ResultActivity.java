@@ -30,7 +30,7 @@ public class ResultActivity extends Activity {
     	{
     		double mem = DeviceInfo.getTotalRAM() ;
         	Log.i("device RAM", "device memory: " + mem);
-	        if(mem < 700.0)
+	        if(mem < LaunchActivity.MINIMUM_RAM_MB)
 	        {
 	        	new AlertDialog.Builder(this).setPositiveButton("OK", null)
 						.setTitle("Warning")

@@ -172,7 +172,7 @@ public class ExpansionProgress
 			fgViewOriginal.setVisibility(View.VISIBLE);
 			
 			RelativeLayout.LayoutParams animLayout = (RelativeLayout.LayoutParams)this.animation.getLayoutParams();
-			animLayout.leftMargin = leftMarginInit + (int)(barWidth);
+			animLayout.leftMargin = leftMarginInit + barWidth;
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class ResultActivity extends Activity {
         ExpansionProgress.Instance().hideProgressBar();
 		// result is the unpack outcome passed in the extras; false shows the reinstall dialog and
 		// finishes without launching.
-		Boolean result = getIntent().getExtras().getBoolean("result");
+		boolean result = getIntent().getExtras().getBoolean("result");
     	if(result)
     	{
     		double mem = DeviceInfo.getTotalRAM() ;

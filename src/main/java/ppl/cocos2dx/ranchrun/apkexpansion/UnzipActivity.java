@@ -61,7 +61,7 @@ public class UnzipActivity extends Activity {
 		
 		public void UnzipProgressCallback(int progress)
 		{
-			publishProgress(new Integer(progress));
+			publishProgress(progress);
 		}
 		@Override
 		protected void onPreExecute()

@@ -64,15 +64,15 @@ public class ExpansionFileManager
      */
     public static String getInstallationDir()
     {
-    	String invalidDir = "invalid_dir";
+    	String installationDir = "invalid_dir";
     	
     	if(instance.isExpansionFileUnpacked())
     	{        
 	    	UserData userData = new UserData(instance.context);
-	    	invalidDir = userData.read(instance.ASSET_DIRECTORY_KEY, invalidDir);
+	    	installationDir = userData.read(instance.ASSET_DIRECTORY_KEY, installationDir);
     	}
     	
-    	return invalidDir;    		
+    	return installationDir;    		
     }    
     
     public static boolean isExpansionInstalled()
@@ -130,11 +130,11 @@ public class ExpansionFileManager
     	String installationDir = userData.read(ASSET_DIRECTORY_KEY, "invalid_dir");
     	File testFile = new File(installationDir + "/assets/xlarge/ui-scalable.plist");
     	
-    	boolean fileExits = testFile.exists();
+    	boolean fileExists = testFile.exists();
     	boolean unpackedFlag = userData.read(ASSET_UNPACKED_FLAG, false);
     	int unpackedVersion = userData.read(ASSET_UNPACKED_VERSION, 0);
 
-    	return fileExits && unpackedFlag && unpackedVersion == Settings.getVersion();
+    	return fileExists && unpackedFlag && unpackedVersion == Settings.getVersion();
     }
     
     /**
@@ -146,8 +146,8 @@ public class ExpansionFileManager
     	if(result)
     	{
         	File testFile = new File(getAssetDir() + "/assets/xlarge/ui-scalable.plist");
-        	boolean fileExits = testFile.exists();
-        	if(fileExits)
+        	boolean fileExists = testFile.exists();
+        	if(fileExists)
         	{
                 UserData userData = new UserData(context);
                 userData.write(ASSET_UNPACKED_FLAG, true);

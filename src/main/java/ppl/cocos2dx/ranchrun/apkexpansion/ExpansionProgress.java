@@ -117,7 +117,7 @@ public class ExpansionProgress
 	/**
 	 * Clamps the target into [0, 1]. Lerp then eases the displayed value toward it.
 	 */
-	private void setProgess(float progress)
+	private void setProgress(float progress)
 	{
 		progressTarget = progress;
 		if(progressTarget < 0)
@@ -211,7 +211,7 @@ public class ExpansionProgress
 	{
 		if(state == State.Downloading)
 		{
-			setProgess(progress*0.5f);
+			setProgress(progress*0.5f);
 		}
 	}
 	
@@ -223,11 +223,11 @@ public class ExpansionProgress
 	{
 		if(!isDownload)
 		{
-			setProgess(progress);
+			setProgress(progress);
 		}
 		else
 		{
-			setProgess(progress*0.5f + 0.5f);
+			setProgress(progress*0.5f + 0.5f);
 		}
 	}	
 }
